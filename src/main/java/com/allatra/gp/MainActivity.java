@@ -40,6 +40,7 @@ public class MainActivity extends Activity {
             return;
         }
         setContentView(R.layout.activity_main);
+        showStartPage();
         mMainActivity = this;
         AdjustConfig adjustConfig = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
         adjustAttibutionPath = getFilesDir().getPath() + File.separator + "adjustAttibution.txt";

@@ -436,6 +436,7 @@ public class SDKCenter {
                 System.out.println("onLoginSuccess");
                 SDKCenter.s_loginToken = userData.getToken();
                 SDKCenter.s_uid = userData.getUid();
+                SDKCenter.s_name = userData.getUserName();
                 // "0" reports login success to the game, "1" reports failure.
                 callLuaFunction("SDKCenter_onLoginResult", "0");
                 statTrackAdjustEvent("onLogin");

@@ -186,8 +186,8 @@ public class H5MainActivity extends Activity implements OnAIHelpInitializedCallb
                     {
                         JSONObject params = object.getJSONObject("Params");
                         // Revenue is parsed as a float and then widened. For example, "9.99"
-                        // becomes 9.989999771118164, so revenue*100 truncates to 998. TapDB always
-                        // receives "USD", whatever the "currency" field says.
+                        // becomes 9.989999771118164, so revenue*100 is rounded to 999 cents. TapDB
+                        // always receives "USD", whatever the "currency" field says.
                         double revenue = Float.parseFloat(params.getString("revenue"));
                         SDKCenter.statTrackAdjustPayEvent(revenue,params.getString("currency"));
                         String isThird = params.getString("isThird");
@@ -195,7 +195,7 @@ public class H5MainActivity extends Activity implements OnAIHelpInitializedCallb
                         if(isThird.equalsIgnoreCase("1"))
                         {
                             String orderId = params.getString("orderId");
-                            SDKCenter.tapDBPaySuccess(orderId,contentId,new Double(revenue*100).longValue(),"USD","");
+                            SDKCenter.tapDBPaySuccess(orderId,contentId,Math.round(revenue*100),"USD","");
                         }
                         // This parses the original revenue string, not the float. An unknown
                         // currency code throws here, after the Adjust and TapDB events have
