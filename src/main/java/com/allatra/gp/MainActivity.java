@@ -24,8 +24,8 @@ public class MainActivity extends Activity {
 	private String adjustAttibutionPath;
     /**
      * Static, so it lives as long as the process. Whichever path runs first sets it, either the
-     * attribution listener or the 500 ms check. The H5 page is then started only once, even for
-     * later MainActivity instances in the same process.
+     * attribution listener or the 500 ms check. The H5 page is then started only once, even when
+     * MainActivity is re-created (a rotation); a fresh launch clears it and opens the page again.
      */
     private static boolean listenerStaus;
     private Activity mMainActivity = null;
@@ -38,6 +38,9 @@ public class MainActivity extends Activity {
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
+        }
+        if (savedInstanceState == null) {
+            listenerStaus = false;
         }
         setContentView(R.layout.activity_main);
         showStartPage();

@@ -101,8 +101,8 @@ public class SDKCenter {
 
     public static void auth() {
         Log.i(s_LogTag, "call auth()...");
-        // Only reports a failed init. No login is started here.
-        if (!s_isInit) {
+        // Only reports an init that was not requested or failed. No login is started here.
+        if (!getInitSuccessfully()) {
             showInToast("SDK initialize fail");
         }
     }
@@ -119,7 +119,13 @@ public class SDKCenter {
                 return "";
             }
         }
-        String str = tm.getDeviceId();
+        String str;
+        try {
+            str = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // From API 29 only privileged apps may read the device id, with the permission or not.
+            return "";
+        }
         if (str == null) {
             return "";
         }
@@ -207,7 +213,7 @@ public class SDKCenter {
 
         // Logged right after pay is requested, whatever the payment outcome. It uses desc as the
         // content id, productId as the content string, quantity 1 and USD.
-        statLogInitiateCheckoutEvent(desc, productId, contentType, 1, true, "USD", Float.parseFloat(sum));
+        statLogInitiateCheckoutEvent(desc, productId, contentType, 1, true, "USD", Double.parseDouble(sum));
     }
 
     public static void setUserInfo(String roleId, String roleLevel, String roleName, String serverName,

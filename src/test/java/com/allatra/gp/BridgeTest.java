@@ -119,7 +119,7 @@ public class BridgeTest {
                 + "\"roleVip\":\"3\",\"contentType\":\"gem\",\"channelID\":\"1001\"}";
         send("actForProduct", String.format(order, "9.99"));
         assertTrue(logged("QuickGameManager", "pay order{o1,gem10,9.99,10 gems,1001,5,inapp,} role{r1,12,Ann,S1,3,null,null,null}"));
-        assertTrue(logged("QuickGameManager", "logInitiateCheckoutEvent 10 gems gem10 gem 1 true USD " + (double) 9.99f));
+        assertTrue(logged("QuickGameManager", "logInitiateCheckoutEvent 10 gems gem10 gem 1 true USD 9.99"));
         assertTrue(logged("GDZSH5GAME", "支付失败..."));
 
         send("actForProduct", String.format(order, "1.99"));
@@ -143,7 +143,7 @@ public class BridgeTest {
         assertEquals(reply("getRuningSdk", "1,en"), replies.get(0));
 
         send("adjPurchaseFinish", "{\"revenue\":\"9.99\",\"currency\":\"EUR\",\"isThird\":\"1\",\"contentId\":\"gem10\",\"orderId\":\"o7\"}");
-        assertTrue(logged("QuickGameManager", "trackAdjustEvent YOUR_ADJUST_PAY_EVENT_TOKEN " + (double) 9.99f + " EUR"));
+        assertTrue(logged("QuickGameManager", "trackAdjustEvent YOUR_ADJUST_PAY_EVENT_TOKEN 9.99 EUR"));
         assertTrue(logged("QuickGameManager", "tapDBPaySuccess o7 gem10 999 USD "));
         assertTrue(logged("AppEventsLogger", "logPurchase 9.99 EUR"));
 

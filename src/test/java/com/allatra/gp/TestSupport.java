@@ -34,7 +34,6 @@ public final class TestSupport {
     private static SdkServer server;
 
     public static void reset() {
-        setStaticField(MainActivity.class, "listenerStaus", false);
         setStaticField(StartPage.class, "s_instance", null);
         setStaticField(SDKCenter.class, "s_isInit", false);
         setStaticField(SDKCenter.class, "s_initResult", 1);

@@ -283,7 +283,7 @@ public class AdSdk {
                 eventValues1.put("af_content_type", af_content_type);
                 eventValues1.put("af_content_id", af_content_id);
                 eventValues1.put("af_currency",  af_currency);
-                eventValues1.put("af_order_id", priceString);
+                eventValues1.put("af_order_id", af_order_id);
                 AppsFlyerLib.getInstance().trackEvent(activity, "af_purchase", eventValues1);
             }
         } catch (Exception e) {
@@ -316,7 +316,7 @@ public class AdSdk {
                 eventValues1.put("af_content_type", af_content_type);
                 eventValues1.put("af_content_id", af_content_id);
                 eventValues1.put("af_currency",  af_currency);
-                eventValues1.put("af_order_id", priceString);
+                eventValues1.put("af_order_id", af_order_id);
                 AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(activity, google_public_key, purchase.getSignature(), purchase.getOriginalJson(), priceMony, af_currency, eventValues1);
             }
         } catch (Exception e) {

@@ -185,10 +185,10 @@ public class H5MainActivity extends Activity implements OnAIHelpInitializedCallb
                     else if("adjPurchaseFinish".equalsIgnoreCase(funcName))
                     {
                         JSONObject params = object.getJSONObject("Params");
-                        // Revenue is parsed as a float and then widened. For example, "9.99"
-                        // becomes 9.989999771118164, so revenue*100 is rounded to 999 cents. TapDB
-                        // always receives "USD", whatever the "currency" field says.
-                        double revenue = Float.parseFloat(params.getString("revenue"));
+                        // Revenue is parsed as a double, and revenue*100 is rounded to whole cents,
+                        // so "9.99" gives 999. TapDB always receives "USD", whatever the "currency"
+                        // field says.
+                        double revenue = Double.parseDouble(params.getString("revenue"));
                         SDKCenter.statTrackAdjustPayEvent(revenue,params.getString("currency"));
                         String isThird = params.getString("isThird");
                         String contentId = params.getString("contentId");
@@ -231,7 +231,7 @@ public class H5MainActivity extends Activity implements OnAIHelpInitializedCallb
                 try {
                     if (isNeedCallback) {
                         nativeAndroid.callExternalInterface("callJs",
-                                "{\"funcName\":\"" + funcName + "\",\"retValue\":\"" + retValue + "\"}");
+                                new JSONObject().put("funcName", funcName).put("retValue", retValue).toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

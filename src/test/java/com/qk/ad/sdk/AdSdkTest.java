@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.provider.Settings;
 
 import com.allatra.gp.TestSupport;
+import com.android.billingclient.api.Purchase;
 import com.qk.ad.sdk.util.SdkStorage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -45,8 +47,8 @@ public class AdSdkTest {
         return new ArrayList<>(server.events().subList(seen, seen + count));
     }
 
-    private static boolean appsFlyerGot(String message) {
-        return TestSupport.logs("AppsFlyer").stream().anyMatch(m -> m.startsWith(message));
+    private static boolean appsFlyerGot(String message, String... parts) {
+        return TestSupport.logs("AppsFlyer").stream().anyMatch(m -> m.startsWith(message) && Arrays.stream(parts).allMatch(m::contains));
     }
 
     @Test
@@ -67,10 +69,13 @@ public class AdSdkTest {
         assertTrue(appsFlyerGot("trackEvent af_complete_registration"));
         assertFalse(appsFlyerGot("trackEvent af_complete_registration {af_customer_username=1001"));
         sdk.updateRoleInfo(true, "r1", "Ann", "12", "5", "S1", "100", "3", "P");
-        sdk.paySuccess("9.99", "o1", "gem10", "gem", "USD", "o1", "t1", "shop", "10 gems", "gem");
-        sdk.paySuccessValidatePurchase("4.99", "o2", "gem5", "gem", "USD", "o2", "t2", "shop", "5 gems", "gem", null, "key");
+        sdk.paySuccess("9.99", "$9.99", "gem10", "gem", "USD", "o1", "t1", "shop", "10 gems", "gem");
+        assertTrue(appsFlyerGot("trackEvent af_purchase", "af_order_id=o1"));
+        sdk.paySuccessValidatePurchase("4.99", "$4.99", "gem5", "gem", "USD", "o2", "t2", "shop", "5 gems", "gem", null, "key");
         assertFalse(appsFlyerGot("validateAndTrackInAppPurchase"));
-        List<Map<String, String>> events = events(5);
+        sdk.paySuccessValidatePurchase("4.99", "$4.99", "gem5", "gem", "USD", "o3", "t3", "shop", "5 gems", "gem", new Purchase("{}", "sig"), "key");
+        assertTrue(appsFlyerGot("validateAndTrackInAppPurchase 4.99 USD", "af_order_id=o3"));
+        List<Map<String, String>> events = events(6);
         assertEquals("1001", events.get(1).get("username"));
         for (Map<String, String> event : events.subList(2, 5)) {
             assertEquals(adid, event.get("adid"));

@@ -13,6 +13,7 @@ import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.model.UserSession;
+import com.torrora.android.sdk.network.ApiRequests;
 import com.torrora.android.sdk.service.binder.UserCenterBinder;
 
 import java.util.List;
@@ -88,6 +89,9 @@ public class UserCenterTest {
         SessionManager.getInstance().setSession(new UserSession(new QGUserData("999999", "t", "ghost")));
         binder.loadUserInfo();
         assertEquals("unknown user", next("GET_USERINFO_ERROR").getStringExtra("message"));
+        ApiRequests.serverUrl = "http://127.0.0.1:9";
+        binder.queryCdKey();
+        assertEquals(DEFAULT_MESSAGE, next("GET_CDKEY_FAIL").getStringExtra("message"));
     }
 
     @Test

@@ -320,6 +320,7 @@ public class UserCenterBinder extends Binder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendError("com.torrora.android.sdk.GET_CDKEY_FAIL", (JSONObject) null);
                 }
             }
         };
