@@ -21,13 +21,13 @@ import org.egret.launcher.h5game.H5MainActivity;
 public class MainActivity extends Activity {
 
     private final String TAG = "MainActivity";
-	private String adjustAttibutionPath;
+	private String adjustAttributionPath;
     /**
      * Static, so it lives as long as the process. Whichever path runs first sets it, either the
      * attribution listener or the 500 ms check. The H5 page is then started only once, even when
      * MainActivity is re-created (a rotation); a fresh launch clears it and opens the page again.
      */
-    private static boolean listenerStaus;
+    private static boolean listenerStatus;
     private Activity mMainActivity = null;
 
     @Override
@@ -40,18 +40,18 @@ public class MainActivity extends Activity {
             return;
         }
         if (savedInstanceState == null) {
-            listenerStaus = false;
+            listenerStatus = false;
         }
         setContentView(R.layout.activity_main);
         showStartPage();
         mMainActivity = this;
         AdjustConfig adjustConfig = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
-        adjustAttibutionPath = getFilesDir().getPath() + File.separator + "adjustAttibution.txt";
-        Log.e(TAG, "Prepare Init AdjustConfig-->:  "+adjustAttibutionPath);
+        adjustAttributionPath = getFilesDir().getPath() + File.separator + "adjustAttibution.txt";
+        Log.e(TAG, "Prepare Init AdjustConfig-->:  "+adjustAttributionPath);
         adjustConfig.setOnAttributionChangedListener(new OnAttributionChangedListener() {
                 @Override
                 public void onAttributionChanged(AdjustAttribution attribution) {
-                    if(!listenerStaus){
+                    if(!listenerStatus){
                         Log.e(TAG, "trackerToken-->  " + attribution.trackerToken);
                         Log.e(TAG, "trackerName-->   " + attribution.trackerName);
                         Log.e(TAG, "network-->    " + attribution.network);
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
                                 attribution.creative+";"+
                                 attribution.clickLabel+";"+
                                 attribution.trackerToken;
-                        File adjustFile = new File(adjustAttibutionPath);
+                        File adjustFile = new File(adjustAttributionPath);
                         File parentFile = new File(getFilesDir().getPath());
                         if(!parentFile.exists()){
                             parentFile.mkdirs();
@@ -84,23 +84,21 @@ public class MainActivity extends Activity {
                                 Log.e(TAG, e.toString());
                             }
                         }
-                        byte[] gbk = null;
                         // Encoded with the platform default charset.
-                        gbk = content.getBytes();
-                        int len = gbk.length;
+                        byte[] bytes = content.getBytes();
                         FileOutputStream outputStream = null;
                         try {
                             // FileOutputStream truncates the file, so each write replaces the
                             // previous attribution. It would also create the file if the
                             // createNewFile step above had failed.
                             outputStream = new FileOutputStream(adjustFile);
-                            outputStream.write(gbk, 0, len);
+                            outputStream.write(bytes, 0, bytes.length);
                             outputStream.close();
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
                         }
                         startH5MainPage(attribution.network);
-                        listenerStaus = true;
+                        listenerStatus = true;
                     }
                 }
             });
@@ -115,9 +113,9 @@ public class MainActivity extends Activity {
                     public void run() {
                         AdjustAttribution attribution = Adjust.getAttribution();
                         if(attribution != null){
-                            if(!listenerStaus){
+                            if(!listenerStatus){
                                 startH5MainPage(attribution.network);
-                                listenerStaus = true;
+                                listenerStatus = true;
                             }
                         }
                     }
@@ -131,12 +129,12 @@ public class MainActivity extends Activity {
      * finishes this activity. Through the fallback path the page appears about 500 + 2000 = 2500
      * ms after onCreate.
      */
-    public void startH5MainPage(final String netStatus){
+    public void startH5MainPage(final String network){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.putExtra("strType", netStatus);
+                intent.putExtra("strType", network);
                 intent.setClass(mMainActivity, H5MainActivity.class);
                 MainActivity.this.startActivity(intent);
                 // Zero resources suppress the transition animation for this start.
