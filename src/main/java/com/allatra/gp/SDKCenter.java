@@ -30,7 +30,7 @@ import org.egret.launcher.h5game.H5MainActivity;
 import org.json.JSONObject;
 
 /**
- * Static bridge to the QuickGame SDK. init must run first, because s_mtext and sdkInstance stay
+ * Static bridge to the QuickGame SDK. init must run first, because s_activity and sdkInstance stay
  * null until then.
  */
 public class SDKCenter {
@@ -44,7 +44,7 @@ public class SDKCenter {
      * Stays 1 until onInitFinished(true) sets it to 0.
      */
     private static int s_initResult = 1; // 0: 成功, 1:失败
-    private static H5MainActivity s_mtext = null;
+    private static H5MainActivity s_activity = null;
     private static String s_LogTag = "GDZSH5GAME";
     private static int s_channelid = 1001;
     private static int s_GameType;
@@ -60,7 +60,7 @@ public class SDKCenter {
      * s_isInit is set before the SDK reports its result, so it means "init requested". A second
      * call returns early even if init failed. getInitSuccessfully also checks s_initResult.
      */
-    public static void init(H5MainActivity mtext, int game_type) {
+    public static void init(H5MainActivity activity, int gameType) {
         Log.i(s_LogTag, "开始初始化SDK..." + (s_isInit ? "1" : "0"));
 
         if (s_isInit) {
@@ -68,14 +68,14 @@ public class SDKCenter {
         }
 
         s_isInit = true;
-        s_mtext = mtext;
-        s_GameType = game_type;
+        s_activity = activity;
+        s_GameType = gameType;
 
         SampleSDKCallback callback = new SampleSDKCallback();
         sdkInstance = QuickGameManager.getInstance();
-        sdkInstance.init(s_mtext, "YOUR_QUICKGAME_PRODUCT_CODE", callback);
+        sdkInstance.init(s_activity, "YOUR_QUICKGAME_PRODUCT_CODE", callback);
         QGLog.setDebugMod(false);
-        sdkInstance.onCreate(s_mtext);
+        sdkInstance.onCreate(s_activity);
     }
 
     /**
@@ -111,11 +111,11 @@ public class SDKCenter {
     }
 
     public static String getDeviceCode() {
-        TelephonyManager tm = (TelephonyManager) s_mtext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) s_activity.getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the permission is checked at runtime. Without it an empty string is
             // returned.
-            if(s_mtext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
+            if(s_activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
                 return "";
             }
         }
@@ -140,10 +140,10 @@ public class SDKCenter {
      * Line terminators are dropped, so "a\nb" becomes "ab". A read error returns the text read so
      * far. The stream is not closed here.
      */
-    private static String convertToString(InputStream strea) {
+    private static String convertToString(InputStream stream) {
         StringBuffer oneStringBuffer = new StringBuffer();
         BufferedReader oneBufferedReader = new BufferedReader(
-                new InputStreamReader(strea));
+                new InputStreamReader(stream));
         String lineOfStr;
         try {
             while ((lineOfStr = oneBufferedReader.readLine()) != null) {
@@ -157,14 +157,14 @@ public class SDKCenter {
 
     public static void showLoginUI() {
         Log.i(s_LogTag, "call login()...");
-        sdkInstance.login(s_mtext);
+        sdkInstance.login(s_activity);
     }
 
     public static void showPersonCenter() {
     }
 
     public static void logout() {
-        sdkInstance.logout(s_mtext);
+        sdkInstance.logout(s_activity);
     }
 
     public static String getUserName() {
@@ -209,7 +209,7 @@ public class SDKCenter {
         roleInfo.setServerName(serverName);
         roleInfo.setVipLevel(roleVip);
         orderInfo.setSkuType("inapp");
-        sdkInstance.pay(s_mtext, orderInfo, roleInfo, paymentCallback);
+        sdkInstance.pay(s_activity, orderInfo, roleInfo, paymentCallback);
 
         // Logged right after pay is requested, whatever the payment outcome. It uses desc as the
         // content id, productId as the content string, quantity 1 and USD.
@@ -227,19 +227,18 @@ public class SDKCenter {
     }
 
     /**
-     * mainLanguage holds the country. Examples: zh/TW → "zh-Hant-CN", zh/CN → "zh-Hans-CN", en/US
-     * → "en".
+     * Examples (language/country): zh/TW → "zh-Hant-CN", zh/CN → "zh-Hans-CN", en/US → "en".
      */
     public static String getLocalLanguage() {
-        String mainLanguage = Locale.getDefault().getCountry();
-        String subLanguage = Locale.getDefault().getLanguage();
-        if (subLanguage.compareTo("zh") == 0 && mainLanguage.compareTo("CN") != 0) {
+        String country = Locale.getDefault().getCountry();
+        String language = Locale.getDefault().getLanguage();
+        if (language.compareTo("zh") == 0 && country.compareTo("CN") != 0) {
             return "zh-Hant-CN";
         }
-        if (subLanguage.compareTo("zh") == 0) {
+        if (language.compareTo("zh") == 0) {
             return "zh-Hans-CN";
         }
-        return subLanguage;
+        return language;
     }
 
     public static boolean getChannelisShowExitDialog() {
@@ -262,14 +261,14 @@ public class SDKCenter {
     }
 
     /**
-     * Posted to the UI thread so it can be called from any thread. It needs s_mtext, which is set
+     * Posted to the UI thread so it can be called from any thread. It needs s_activity, which is set
      * by init.
      */
     private static void showInToast(final String msg) {
-        s_mtext.runOnUiThread(new Runnable() {
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(s_mtext, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(s_activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -345,8 +344,8 @@ public class SDKCenter {
     public static String getTrackEventData(String arg) {
         ApplicationInfo appInfo = null;
         try {
-            appInfo = s_mtext.getPackageManager()
-                    .getApplicationInfo(s_mtext.getPackageName(),
+            appInfo = s_activity.getPackageManager()
+                    .getApplicationInfo(s_activity.getPackageName(),
                             PackageManager.GET_META_DATA);
             // Reads the value from the manifest meta-data of this package.
             return appInfo.metaData.getString(arg);
@@ -437,7 +436,7 @@ public class SDKCenter {
 
             // 1: 登录成功
             if (userHolder.getStateCode() == 1) {
-                sdkInstance.showFloatView(s_mtext);
+                sdkInstance.showFloatView(s_activity);
 
                 System.out.println("onLoginSuccess");
                 SDKCenter.s_loginToken = userData.getToken();
@@ -466,7 +465,7 @@ public class SDKCenter {
         @Override
         public void onLogout() {
             // Posted to the UI thread before calling into the game.
-            SDKCenter.s_mtext.runOnUiThread(new Runnable() {
+            SDKCenter.s_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     SDKCenter.callLuaFunction("reloadGame", "0");

@@ -73,10 +73,10 @@ public class H5MainActivity extends Activity implements OnAIHelpInitializedCallb
         // starts loading.
         setExternalInterfaces();
         Intent intent = getIntent();
-        String loadUrl = intent.getStringExtra("strType");
+        String strType = intent.getStringExtra("strType");
         // A missing "strType" extra becomes the text "null" through String.valueOf. Example: "a
         // b&c" is sent as strType=a+b%26c.
-        String url = "https://game.example/ip/tests/index.php?strType=" + encodeQueryValue(loadUrl);
+        String url = "https://game.example/ip/tests/index.php?strType=" + encodeQueryValue(strType);
         if (!nativeAndroid.initialize(url)) {
             Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
@@ -197,7 +197,7 @@ public class H5MainActivity extends Activity implements OnAIHelpInitializedCallb
                             String orderId = params.getString("orderId");
                             SDKCenter.tapDBPaySuccess(orderId,contentId,Math.round(revenue*100),"USD","");
                         }
-                        // This parses the original revenue string, not the float. An unknown
+                        // This parses the original revenue string, not the double. An unknown
                         // currency code throws here, after the Adjust and TapDB events have
                         // already been sent.
                         getAppEventLogger().logPurchase(new BigDecimal(params.getString("revenue")), Currency.getInstance(params.getString("currency")));
