@@ -54,8 +54,7 @@ public class AdSdk {
      * Same as init2 with an empty extra.
      */
     public void init3(Activity activity, String channel) {
-        String extra = "";
-        init2(activity, channel, extra);
+        init2(activity, channel, "");
     }
 
     public void init2(Activity activity, String channel, String extra) {
@@ -272,14 +271,14 @@ public class AdSdk {
     /**
      * Revenue is passed as the caller's string without parsing.
      */
-    public void paySuccess(String priceMony, String priceString, String af_content_id, String af_content_type, String af_currency, String af_order_id, String transactionId, String launchSrc, String vc_detail, String vc_type) {
+    public void paySuccess(String priceMoney, String priceString, String af_content_id, String af_content_type, String af_currency, String af_order_id, String transactionId, String launchSrc, String vc_detail, String vc_type) {
         Log.d("qk.ad.sdk.qas", "paySuccess");
 
         // af
         try {
             if (trackingEnabled == true) {                
                 Map<String, Object> eventValues1 = new HashMap<String, Object>();
-                eventValues1.put("af_revenue", priceMony);
+                eventValues1.put("af_revenue", priceMoney);
                 eventValues1.put("af_content_type", af_content_type);
                 eventValues1.put("af_content_id", af_content_id);
                 eventValues1.put("af_currency",  af_currency);
@@ -291,7 +290,7 @@ public class AdSdk {
         }
         
         try{
-            SdkTracker.trackPayment(priceMony, priceString, af_content_id, af_content_type, SdkState.userId, SdkState.username, af_currency, af_order_id, transactionId, launchSrc, vc_detail, vc_type);
+            SdkTracker.trackPayment(priceMoney, priceString, af_content_id, af_content_type, SdkState.userId, SdkState.username, af_currency, af_order_id, transactionId, launchSrc, vc_detail, vc_type);
         } catch (Exception e) {
             AppConfig.logError(e);
         }
@@ -303,7 +302,7 @@ public class AdSdk {
      * in init2. A null purchase throws inside the first try, is only logged, and SdkTracker still
      * records the payment.
      */
-    public void paySuccessValidatePurchase(String priceMony, String priceString, String af_content_id, String af_content_type, String af_currency, String af_order_id, String transactionId, String launchSrc, String vc_detail, String vc_type, final Purchase purchase, final String google_public_key) {
+    public void paySuccessValidatePurchase(String priceMoney, String priceString, String af_content_id, String af_content_type, String af_currency, String af_order_id, String transactionId, String launchSrc, String vc_detail, String vc_type, final Purchase purchase, final String google_public_key) {
         Log.d("qk.ad.sdk.qas", "paySuccessValidatePurchase");
 
         // af
@@ -312,19 +311,19 @@ public class AdSdk {
                 Log.d("qk.ad.sdk.qas", "paySuccessValidatePurchase successful!");
 
                 Map<String, Object> eventValues1 = new HashMap<String, Object>();
-                eventValues1.put("af_revenue", priceMony);
+                eventValues1.put("af_revenue", priceMoney);
                 eventValues1.put("af_content_type", af_content_type);
                 eventValues1.put("af_content_id", af_content_id);
                 eventValues1.put("af_currency",  af_currency);
                 eventValues1.put("af_order_id", af_order_id);
-                AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(activity, google_public_key, purchase.getSignature(), purchase.getOriginalJson(), priceMony, af_currency, eventValues1);
+                AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(activity, google_public_key, purchase.getSignature(), purchase.getOriginalJson(), priceMoney, af_currency, eventValues1);
             }
         } catch (Exception e) {
             AppConfig.logError(e);
         }
         
         try{
-            SdkTracker.trackPayment(priceMony, priceString, af_content_id, af_content_type, SdkState.userId, SdkState.username, af_currency, af_order_id, transactionId, launchSrc, vc_detail, vc_type);
+            SdkTracker.trackPayment(priceMoney, priceString, af_content_id, af_content_type, SdkState.userId, SdkState.username, af_currency, af_order_id, transactionId, launchSrc, vc_detail, vc_type);
         } catch (Exception e) {
             AppConfig.logError(e);
         }

@@ -59,7 +59,7 @@ public class AdIdProvider {
             }
         }
 
-        Boolean backup = false;
+        boolean backup = false;
 
         // Fall back to the stored id when none could be fetched
         if ((advertiserId == null) || (advertiserId.length() == 0)) {
@@ -98,9 +98,8 @@ public class AdIdProvider {
         // The finally block unbinds on every path once the bind has succeeded.
         try {
             AdIdServiceProxy proxy = new AdIdServiceProxy(connection.takeBinder());
-            AdIdInfo info = new AdIdInfo(proxy.getAdId(),
+            return new AdIdInfo(proxy.getAdId(),
                     proxy.getLimitAdTracking(true));
-            return info;
         } catch (Exception e) {
             throw e;
         } finally {
@@ -134,7 +133,7 @@ public class AdIdProvider {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 this.binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
 
@@ -156,8 +155,8 @@ public class AdIdProvider {
     private static final class AdIdServiceProxy implements IInterface {
         private IBinder binder;
 
-        public AdIdServiceProxy(IBinder pBinder) {
-            this.binder = pBinder;
+        public AdIdServiceProxy(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {
@@ -175,8 +174,7 @@ public class AdIdProvider {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 this.binder.transact(1, data, reply, 0);
                 reply.readException();
-                String localString = reply.readString();
-                return localString;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -186,19 +184,18 @@ public class AdIdProvider {
         /**
          * The flag is sent as 1 or 0. Any nonzero reply means ad tracking is limited.
          */
-        public boolean getLimitAdTracking(boolean paramBoolean) throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+        public boolean getLimitAdTracking(boolean flag) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                localParcel1.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                localParcel1.writeInt(paramBoolean ? 1 : 0);
-                this.binder.transact(2, localParcel1, localParcel2, 0);
-                localParcel2.readException();
-                int i = localParcel2.readInt();
-                return i != 0;
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                data.writeInt(flag ? 1 : 0);
+                this.binder.transact(2, data, reply, 0);
+                reply.readException();
+                return reply.readInt() != 0;
             } finally {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
     }
