@@ -41,17 +41,17 @@ public class UserCenterBinder extends Binder {
         // exception is caught and reported as GET_USERINFO_ERROR.
         UserSession session = SessionManager.getInstance().getSession();
         if (null == session || null == session.getUserData()) {
-            sendError("com.torrora.android.sdk.GET_USERINFO_ERROR", (JSONObject) null);
+            sendError("com.torrora.android.sdk.GET_USERINFO_ERROR", null);
             return;
         }
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 try {
-                    HashMap<String, Object> arr = new HashMap<>();
-                    arr.put("uid", SessionManager.getInstance().getSession().getUserData().getUid());
+                    HashMap<String, Object> values = new HashMap<>();
+                    values.put("uid", SessionManager.getInstance().getSession().getUserData().getUid());
 
-                    HashMap<String, String> params = RequestHelper.buildParams(service, arr);
+                    HashMap<String, String> params = RequestHelper.buildParams(service, values);
                     JSONObject result = ApiRequests.fetchUserInfo(params);
                     Log.d("QGUserCenterBinder", "userInfoResult======" + result.toString());
                     // If the result flag is false, the whole response is passed to sendError so
@@ -64,14 +64,14 @@ public class UserCenterBinder extends Binder {
                             service.sendResult("com.torrora.android.sdk.GET_USERINFO", true, null);
                         } else {
                             QGLog.e("QGUserCenterBinder", "Parse User Info Error");
-                            sendError("com.torrora.android.sdk.GET_USERINFO_ERROR", (JSONObject) null);
+                            sendError("com.torrora.android.sdk.GET_USERINFO_ERROR", null);
                         }
                     } else {
                         sendError("com.torrora.android.sdk.GET_USERINFO_ERROR", result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendError("com.torrora.android.sdk.GET_USERINFO_ERROR", (JSONObject) null);
+                    sendError("com.torrora.android.sdk.GET_USERINFO_ERROR", null);
                 }
             }
         };
@@ -112,14 +112,14 @@ public class UserCenterBinder extends Binder {
                 }
 
                 try {
-                    HashMap<String, Object> arr = new HashMap<>();
-                    arr.put("uid", session.getUserData().getUid());
-                    arr.put("userOpenId", userOpenId);
-                    arr.put("otherAccountName", otherAccountName);
-                    arr.put("openType", openType);
-                    arr.put("access_token",accessToken);
-                    arr.put("appToken",appToken);
-                    HashMap<String, String> params = RequestHelper.buildParams(service, arr);
+                    HashMap<String, Object> values = new HashMap<>();
+                    values.put("uid", session.getUserData().getUid());
+                    values.put("userOpenId", userOpenId);
+                    values.put("otherAccountName", otherAccountName);
+                    values.put("openType", openType);
+                    values.put("access_token",accessToken);
+                    values.put("appToken",appToken);
+                    HashMap<String, String> params = RequestHelper.buildParams(service, values);
                     JSONObject result = ApiRequests.bindThirdAccount(params);
                     // A missing "result" key throws JSONException and falls through to the fixed
                     // failure payload below.
@@ -210,11 +210,11 @@ public class UserCenterBinder extends Binder {
                 QGUserData userData = SessionManager.getInstance().getSession().getUserData();
 
                 try {
-                    HashMap<String, Object> arr = new HashMap<>();
-                    arr.put("uid", userData.getUid());
-                    arr.put("userOpenId", userOpenId);
-                    arr.put("openType", openType);
-                    HashMap<String, String> params = RequestHelper.buildParams(service, arr);
+                    HashMap<String, Object> values = new HashMap<>();
+                    values.put("uid", userData.getUid());
+                    values.put("userOpenId", userOpenId);
+                    values.put("openType", openType);
+                    HashMap<String, String> params = RequestHelper.buildParams(service, values);
                     JSONObject result = ApiRequests.unbindThirdAccount(params);
                     boolean isSuccess = result.getBoolean("result");
                     if(isSuccess)
@@ -251,23 +251,23 @@ public class UserCenterBinder extends Binder {
             @Override
             public void run() {
                 if (SessionManager.getInstance().getSession() == null) {
-                    sendError("com.torrora.android.sdk.MODIYF_PASSWORD", (JSONObject) null);
+                    sendError("com.torrora.android.sdk.MODIYF_PASSWORD", null);
                     return;
                 }
                 QGUserData userData = SessionManager.getInstance().getSession().getUserData();
                 if (null == userData) {
-                    sendError("com.torrora.android.sdk.MODIYF_PASSWORD", (JSONObject) null);
+                    sendError("com.torrora.android.sdk.MODIYF_PASSWORD", null);
                     return;
                 }
 
                 try {
-                    HashMap<String, Object> arr = new HashMap<>();
-                    arr.put("uid", userData.getUid());
+                    HashMap<String, Object> values = new HashMap<>();
+                    values.put("uid", userData.getUid());
                     // Both passwords go through PasswordEncoder before being put in the request,
                     // so the raw values are never in the parameters.
-                    arr.put("oldPassword", PasswordEncoder.encode(oldPassword));
-                    arr.put("newPassword", PasswordEncoder.encode(newPassword));
-                    HashMap<String, String> params = RequestHelper.buildParams(service, arr);
+                    values.put("oldPassword", PasswordEncoder.encode(oldPassword));
+                    values.put("newPassword", PasswordEncoder.encode(newPassword));
+                    HashMap<String, String> params = RequestHelper.buildParams(service, values);
                     JSONObject result = ApiRequests.modifyPassword(params);
                     if (result.getBoolean("result")) {
                         // Success is reported with sendStatus and no payload.
@@ -281,7 +281,7 @@ public class UserCenterBinder extends Binder {
                 } catch (Exception e) {
                     // The exception is dropped without a stack trace, and the default message is
                     // sent.
-                    sendError("com.torrora.android.sdk.MODIYF_PASSWORD", (JSONObject) null);
+                    sendError("com.torrora.android.sdk.MODIYF_PASSWORD", null);
                 }
             }
         };
@@ -296,17 +296,17 @@ public class UserCenterBinder extends Binder {
     public void queryCdKey() {
         UserSession session = SessionManager.getInstance().getSession();
         if (null == session || null == session.getUserData()) {
-            sendError("com.torrora.android.sdk.GET_CDKEY_FAIL", (JSONObject) null);
+            sendError("com.torrora.android.sdk.GET_CDKEY_FAIL", null);
             return;
         }
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 try {
-                    HashMap<String, Object> arr = new HashMap<>();
-                    arr.put("uid", SessionManager.getInstance().getSession().getUserData().getUid());
+                    HashMap<String, Object> values = new HashMap<>();
+                    values.put("uid", SessionManager.getInstance().getSession().getUserData().getUid());
 
-                    HashMap<String, String> params = RequestHelper.buildParams(service, arr);
+                    HashMap<String, String> params = RequestHelper.buildParams(service, values);
                     JSONObject cdkeyResult = ApiRequests.fetchCdKey(params);
                     Log.d("QGUserCenterBinder", "cdkeyResult="+cdkeyResult.toString());
                     boolean isSuccess = cdkeyResult.getBoolean("result");
@@ -320,7 +320,7 @@ public class UserCenterBinder extends Binder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendError("com.torrora.android.sdk.GET_CDKEY_FAIL", (JSONObject) null);
+                    sendError("com.torrora.android.sdk.GET_CDKEY_FAIL", null);
                 }
             }
         };
