@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 /**
  * Singleton holding what StartPageActivity displays. init must run before showStartPage.
  */
-public class StartPage extends Object {
+public class StartPage {
 
     private static StartPage s_instance;
 
-    private Activity s_mainActivity = null;
+    private Activity mainActivity = null;
 
     public int BackgroundColor = 0xFFFFFFFF;
 
@@ -23,21 +23,21 @@ public class StartPage extends Object {
         return s_instance;
     }
 
-    public void init(Activity activity, Drawable drawable, int int_color) {
-        this.s_mainActivity = activity;
+    public void init(Activity activity, Drawable drawable, int color) {
+        this.mainActivity = activity;
         this.StartPage = drawable;
-        this.BackgroundColor = int_color;
+        this.BackgroundColor = color;
     }
 
     public void showStartPage() {
         // Before init there is no activity to start from, so this call silently does nothing.
-        if (this.s_mainActivity == null)
+        if (this.mainActivity == null)
             return;
 
-        Intent Intent_startpage = new Intent();
-        Intent_startpage.setClass(s_mainActivity, StartPageActivity.class);
-        s_mainActivity.startActivity(Intent_startpage);
+        Intent intent = new Intent();
+        intent.setClass(mainActivity, StartPageActivity.class);
+        mainActivity.startActivity(intent);
         // Passing 0, 0 suppresses the opening animation.
-        s_mainActivity.overridePendingTransition(0, 0);
+        mainActivity.overridePendingTransition(0, 0);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
  */
 public class StartPageActivity extends Activity {
 
-    private RelativeLayout reLayer;
+    private RelativeLayout layout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,15 +22,15 @@ public class StartPageActivity extends Activity {
         // Layout and ids are looked up by name at run time, so they must exist under these exact
         // names in the app's package.
         setContentView(getResources().getIdentifier("startpage_layout", "layout", this.getPackageName()));
-        ImageView imageView_background = (ImageView)this.findViewById(getResources().getIdentifier("startpage_imageview", "id", this.getPackageName()));
+        ImageView imageView_background = this.findViewById(getResources().getIdentifier("startpage_imageview", "id", this.getPackageName()));
         imageView_background.setImageDrawable(StartPage.sharedInstance().StartPage);
 
-        reLayer = (RelativeLayout) findViewById(getResources().getIdentifier("startpage_relative_layout", "id", this.getPackageName()));
-        reLayer.setBackgroundColor(StartPage.sharedInstance().BackgroundColor);
+        layout = findViewById(getResources().getIdentifier("startpage_relative_layout", "id", this.getPackageName()));
+        layout.setBackgroundColor(StartPage.sharedInstance().BackgroundColor);
 
         // Posting to the layout defers the timer until the view is attached, so the one-second
         // delay counts from display, not from onCreate.
-        reLayer.post(new Runnable() {
+        layout.post(new Runnable() {
             public void run() {
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
