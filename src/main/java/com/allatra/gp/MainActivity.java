@@ -2,6 +2,7 @@ package com.allatra.gp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,7 +149,7 @@ public class MainActivity extends Activity {
     private void showStartPage() {
         try {
             Drawable d = getResources().getDrawable(R.drawable.startpage);
-            StartPage.sharedInstance().init(this, d, -1);
+            StartPage.sharedInstance().init(this, d, Color.WHITE);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -2,6 +2,7 @@ package com.allatra.startpage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -13,7 +14,7 @@ public class StartPage {
 
     private Activity mainActivity = null;
 
-    public int BackgroundColor = 0xFFFFFFFF;
+    public int BackgroundColor = Color.WHITE;
 
     public Drawable StartPage = null;
 
